@@ -28,7 +28,8 @@ public final class Transport {
         // Our own name travels in every envelope; onChatLine uses it to drop our whispers when
         // they come back.
         String me = client.field_1724.method_7334().getName();
-        List<Envelope> parts = Envelope.split(me, newMessageId(), type, data);
+        List<Envelope> parts = Envelope.split(me, newMessageId(), type, data,
+                TradeCompanionClient.config().maxLineLength);
         // All or nothing: a message needing more than 8 envelopes sends nothing, never a partial
         // message.
         if (parts.isEmpty() || parts.size() > MAX_LINES_PER_MESSAGE) {

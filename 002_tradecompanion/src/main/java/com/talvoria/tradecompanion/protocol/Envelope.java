@@ -119,9 +119,16 @@ public record Envelope(
      * no cabe o harian falta mas de {@link #MAX_PARTS} partes.
      */
     public static List<Envelope> split(String sender, String messageId, String type, String data) {
+        return split(sender, messageId, type, data, MAX_LINE);
+    }
+
+    /**
+     * Igual, con otro largo maximo de linea (el {@code maxLineLength} de la config de la mod).
+     */
+    public static List<Envelope> split(String sender, String messageId, String type, String data, int maxLine) {
         // lo fijo de la linea: marca, campos, seis separadores y lugar para parte/total
         int overhead = MAGIC.length() + sender.length() + messageId.length() + type.length() + 6 + 8;
-        int room = MAX_LINE - overhead;
+        int room = maxLine - overhead;
 
         // Fixed fields that leave fewer than 16 data characters per line produce no envelopes at
         // all.

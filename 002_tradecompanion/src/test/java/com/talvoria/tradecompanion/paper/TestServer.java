@@ -58,9 +58,7 @@ final class TestServer {
 
     /** Plugin messages the player got, as "type payload", and forgets them. */
     List<String> payloads(String name) {
-        List<String> out = new ArrayList<>();
-        take(name, "payload").forEach(text -> out.add(text));
-        return out;
+        return take(name, "payload");
     }
 
     List<String> chat(String name) {

@@ -134,7 +134,7 @@ class TradeCompanionPluginTest {
     }
 
     @Test
-    void closeQuitAndIdleEndTheTrade() throws Exception {
+    void closeAndQuitEndTheTrade() throws Exception {
         TestServer server = new TestServer(dir, null);
         ServerPlayer ana = server.join("Ana", true);
         ServerPlayer beto = server.join("Beto", true);
@@ -146,7 +146,6 @@ class TradeCompanionPluginTest {
         server.open(ana, beto);
         server.host.leave(beto);
         assertEquals(List.of("closed Beto se desconecto. Se cancelo el intercambio."), server.payloads("Ana"));
-        server.send(ana, "chat", "sigue?");
         assertNull(server.host.getPlayerExact("Beto"));
     }
 

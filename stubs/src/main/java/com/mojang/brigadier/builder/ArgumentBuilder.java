@@ -1,0 +1,36 @@
+// Stand-in for Brigadier's ArgumentBuilder; the built tree is kept as builders.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
+    private Command<S> command;
+
+    protected abstract T getThis();
+
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.add(argument);
+        return getThis();
+    }
+
+    public T executes(Command<S> command) {
+        this.command = command;
+        return getThis();
+    }
+
+    public List<ArgumentBuilder<S, ?>> getArguments() {
+        return arguments;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    /** The value this node reads at the reader, or null (cursor left as it was) when it does not match. */
+    public abstract Object read(StringReader reader);
+}

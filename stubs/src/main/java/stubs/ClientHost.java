@@ -152,7 +152,7 @@ public final class ClientHost implements FabricClientCommandSource {
         }
     }
 
-    /** One game tick: console lines and network input, tasks, end-of-tick listeners, the screen's tick. */
+    /** One game tick: console lines and network input, tasks, end-of-tick listeners, the screen's tick; then a frame. */
     public void tick() {
         if (waiting > 0) {
             waiting--;
@@ -163,6 +163,7 @@ public final class ClientHost implements FabricClientCommandSource {
         client.runTasks();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         if (client.field_1755 != null) client.field_1755.method_25393();
+        if (client.field_1755 != null) render();
     }
 
     public void tick(int ticks) {
@@ -300,14 +301,20 @@ public final class ClientHost implements FabricClientCommandSource {
 
     /** Renders the open screen into a 480x320 PNG. */
     public void shot(Path file) throws IOException {
+        BufferedImage image = render();
+        if (file.getParent() != null) Files.createDirectories(file.getParent());
+        ImageIO.write(image, "png", file.toFile());
+    }
+
+    /** One frame of the game window, as the game draws it every frame. */
+    private BufferedImage render() {
         BufferedImage image = new BufferedImage(client.width, client.height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         class_332 context = new class_332(g);
         context.method_25294(0, 0, client.width, client.height, 0xFF4A6A8A);
         if (client.field_1755 != null) client.field_1755.method_25394(context, mouseX, mouseY, 0f);
         g.dispose();
-        if (file.getParent() != null) Files.createDirectories(file.getParent());
-        ImageIO.write(image, "png", file.toFile());
+        return image;
     }
 
     /** The disconnect event; the game loop then ends. */

@@ -86,7 +86,7 @@ class ClientJobsTest {
         whisper("Bob", "HI", "");
         run("/tc accept");
         List<String> out = run("/tc close");
-        assertTrue(out.stream().anyMatch(line -> line.matches("> /msg Bob TC1\\.Ana\\.\\w{3}\\.1\\.1\\.BY\\.cerrado a mano")), out.toString());
+        assertTrue(out.stream().anyMatch(line -> line.matches("> /msg Bob TC1\\.Ana\\.\\w{3}\\.1\\.1\\.BY\\.tradecompanion\\.closed\\.by_hand")), out.toString());
         assertNull(TradeManager.session());
     }
 
@@ -227,7 +227,7 @@ class ClientJobsTest {
         assertTrue(has(run("click 100 " + (top + 247)), ".AC."));
         assertTrue(TradeManager.session().iAccepted());
         List<String> out = run("key 256");
-        assertTrue(has(out, ".BY.ventana cerrada"));
+        assertTrue(has(out, ".BY.tradecompanion.closed.window"));
         assertTrue(has(out, "[screen] none"));
     }
 

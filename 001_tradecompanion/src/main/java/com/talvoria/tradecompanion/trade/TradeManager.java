@@ -114,7 +114,7 @@ public final class TradeManager {
             if (ServerLink.available()) {
                 ServerLink.send(ServerLink.Wire.CLOSE, reason);
             } else {
-                Transport.send(session.partner, "BY", Envelope.safe(Lang.maybe(reason)));
+                Transport.send(session.partner, "BY", reason);
             }
         }
         session.close(reason);

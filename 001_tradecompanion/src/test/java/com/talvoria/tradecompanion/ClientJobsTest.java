@@ -103,6 +103,7 @@ class ClientJobsTest {
     void job07_probeComesBackEqual() {
         List<String> out = run("/tc probe");
         String sent = out.stream().filter(line -> line.startsWith("> /msg Ana ")).findFirst().orElseThrow();
+        assertTrue(has(whisper("Bob", "HI", ""), Lang.get("tradecompanion.msg.invited_you", "Bob")), "a partner's line is no probe");
         out = run("chat Ana te susurra: " + sent.substring("> /msg Ana ".length()));
         assertTrue(has(out, "Sonda OK en"), out.toString());
         assertFalse(has(out, "te susurra"), "the probe's line is hidden");
@@ -209,8 +210,13 @@ class ClientJobsTest {
         Field invitedAt = TradeManager.class.getDeclaredField("invitedAt");
         invitedAt.setAccessible(true);
         invitedAt.setLong(null, System.currentTimeMillis() - 25_000);
-        assertTrue(has(ticks(1), Lang.get("tradecompanion.msg.invite_expired", "Bob")));
+        List<String> out = ticks(1);
+        assertTrue(has(out, Lang.get("tradecompanion.msg.invite_expired", "Bob")));
+        assertTrue(has(out, "> /msg Bob TC1.Ana.") && has(out, ".BY.tradecompanion.closed.no_answer"), "Bob is told");
         assertNull(TradeManager.session());
+        whisper("Carl", "HI", "");
+        assertTrue(has(whisper("Carl", "BY", "tradecompanion.closed.no_answer"), "Carl cerró el intercambio: sin respuesta"));
+        assertNull(TradeManager.pendingInvite(), "the invite Carl dropped can no longer be accepted");
     }
 
     @Test

@@ -53,8 +53,9 @@ public final class Probe {
         // Lines without "TC1" are skipped without decoding.
         if (!line.contains("TC1")) return false;
         var envelope = Envelope.decode(line);
-        // Any TC1 line that arrives while waiting is taken as the reply, whether it is PB or not.
-        // It is then hidden and never reaches TradeManager.
+        // Another readable envelope, such as a trade partner's, is left for TradeManager; an
+        // unreadable TC1 line that arrives while waiting is taken as the mangled reply.
+        if (envelope != null && !"PB".equals(envelope.type())) return false;
         if (envelope == null || !"PB".equals(envelope.type())) {
             TradeManager.tell("\u00a7cLa sonda volvio pero el sobre no se pudo leer. El servidor le cambio algo al formato.");
             awaiting = null;

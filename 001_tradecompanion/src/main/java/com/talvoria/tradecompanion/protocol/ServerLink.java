@@ -81,6 +81,8 @@ public final class ServerLink {
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             available = false;
             serverVersion = "";
+            helloIn = 0;
+            verdictIn = 0;
         });
     }
 

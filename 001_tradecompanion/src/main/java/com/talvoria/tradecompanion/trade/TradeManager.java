@@ -98,7 +98,8 @@ public final class TradeManager {
         if (invitedAt == 0 || System.currentTimeMillis() - invitedAt < INVITE_TIMEOUT_MS) return;
 
         String partner = session.partner;
-        // The partner is not notified.
+        // The partner is told, so that its pending invite is dropped.
+        Transport.send(partner, "BY", "tradecompanion.closed.no_answer");
         session.close(Lang.get("tradecompanion.closed.no_answer"));
         session = null;
         invitedAt = 0;
@@ -194,6 +195,11 @@ public final class TradeManager {
         }
         // Partner names match case-insensitively here.
         if (session == null || !session.partner.equalsIgnoreCase(from)) {
+            // A BY from whoever invited us withdraws that invite.
+            if ("BY".equals(message.type()) && from.equalsIgnoreCase(pendingInvite)) {
+                pendingInvite = null;
+                tell(Lang.get("tradecompanion.msg.partner_closed", from, Lang.maybe(message.data())));
+            }
             return; // mensaje de otra sesion o de una ya cerrada
         }
 

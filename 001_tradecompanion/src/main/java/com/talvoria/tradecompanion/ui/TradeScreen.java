@@ -634,7 +634,7 @@ public class TradeScreen extends class_437 {
                 pushOffer();
             } else if (locked()) {
                 Sounds.warning();
-            } else {
+            } else if (!s.iAccepted()) {
                 TradeManager.sendAccept();
             }
             return true;
@@ -875,6 +875,10 @@ public class TradeScreen extends class_437 {
 
     /** Our staged grid, translated into stacks for the drawing code. */
     private List<class_1799> stagedStacks() {
+        // An entry whose slot has emptied since is dropped, so the cells and the clicks stay in step.
+        if (field_22787 != null && field_22787.field_1724 != null) {
+            staged.removeIf(stage -> field_22787.field_1724.method_31548().method_5438(stage.slot()).method_7960());
+        }
         return resolve(staged);
     }
 

@@ -43,7 +43,8 @@ public record TradeItem(String itemId, int count, String name, String enchantmen
         if (count != 1) out.append('*').append(count);
         if (damage != 0) out.append('%').append(damage);
         if (!enchantments.isEmpty()) out.append('|').append(enchantments);
-        if (!name.isEmpty()) out.append('#').append(name);
+        // A ';' in the name would split the offer, so it is left out, as Envelope.safe does.
+        if (!name.isEmpty()) out.append('#').append(name.replace(";", ""));
         return out.toString();
     }
 

@@ -1,6 +1,7 @@
 package com.talvoria.tradecompanion.paper;
 
 import com.talvoria.tradecompanion.model.TradeItem;
+import com.talvoria.tradecompanion.protocol.Envelope;
 
 import java.util.Map;
 import java.util.TreeSet;
@@ -73,8 +74,8 @@ public final class ItemBridge {
         if (meta == null || !meta.hasDisplayName()) {
             return "";
         }
-        // Plain text only, no formatting.
-        return PlainTextComponentSerializer.plainText().serialize(meta.displayName()).trim();
+        // Plain text, cleaned as the mod cleans the names it offers, so the two compare equal.
+        return Envelope.safe(PlainTextComponentSerializer.plainText().serialize(meta.displayName()));
     }
 
     /**

@@ -89,9 +89,9 @@ public record Envelope(
             from = dot + 1;
         }
 
-        // Whatever follows the sixth dot is data, dots included, with surrounding whitespace
-        // removed.
-        c[6] = page.substring(from).trim();
+        // Whatever follows the sixth dot is data, dots and spaces included: a split may fall beside
+        // a space, and the reassembled message needs it.
+        c[6] = page.substring(from);
 
         try {
             int part = Integer.parseInt(c[3]);

@@ -19,6 +19,8 @@ class OfferTest {
         assertEquals(offer, Offer.decode(offer.encode()));
         assertEquals(Offer.EMPTY, Offer.decode(Offer.EMPTY.encode()));
         assertEquals(Offer.of(List.of(), 7), Offer.decode("$7"));
+        Offer named = Offer.of(List.of(new TradeItem("x", 1, "a;$9", "")));
+        assertEquals(Offer.of(List.of(new TradeItem("x", 1, "a$9", ""))), Offer.decode(named.encode()), "a ';' in a name splits nothing");
     }
 
     @Test

@@ -109,24 +109,24 @@ class TradeCompanionPluginTest {
         TestServer server = new TestServer(dir, 500.0);
         ServerPlayer ana = server.join("Ana", true);
         ServerPlayer beto = server.join("Beto", true);
-        server.host.console("give Ana 0 diamond_sword 1 damage=5 enchant=sharpness:5 name=Filo");
+        server.host.console("give Ana 0 diamond_sword 1 damage=5 enchant=sharpness:5 name=Filo;Oscuro");
         server.host.console("give Beto 0 dirt 64");
         server.open(ana, beto);
 
         server.send(ana, "accept", "viejo");
         assertEquals(List.of("result La oferta cambio antes de cerrar. No se intercambio nada."), server.payloads("Ana"));
 
-        trade(server, ana, "minecraft:diamond_sword%5|sharpness=5#Filo", beto, "$200;minecraft:dirt*65");
+        trade(server, ana, "minecraft:diamond_sword%5|sharpness=5#FiloOscuro", beto, "$200;minecraft:dirt*65");
         assertTrue(server.payloads("Ana").contains("result Beto ya no tiene lo que ofrecio."));
         assertTrue(server.payloads("Beto").contains("result Beto ya no tiene lo que ofrecio."));
         assertEquals(List.of("Falta: 65x dirt. En tu inventario se vio: 0:minecraft:dirt*64"), server.chat("Beto"));
         assertEquals("minecraft:diamond_sword", ServerHost.spec(ana.getInventory().getItem(0)).id());
 
-        trade(server, ana, "minecraft:diamond_sword%5|sharpness=5#Filo", beto, "$200;minecraft:dirt*60");
+        trade(server, ana, "minecraft:diamond_sword%5|sharpness=5#FiloOscuro", beto, "$200;minecraft:dirt*60");
         assertTrue(server.payloads("Ana").contains("closed Intercambio completado."));
         assertTrue(server.payloads("Beto").contains("closed Intercambio completado."));
         assertEquals("minecraft:dirt 60", ServerHost.spec(ana.getInventory().getItem(0)).format());
-        assertEquals("minecraft:diamond_sword 1 damage=5 enchant=sharpness:5 name=Filo",
+        assertEquals("minecraft:diamond_sword 1 damage=5 enchant=sharpness:5 name=Filo;Oscuro",
                 ServerHost.spec(beto.getInventory().getItem(1)).format());
         assertEquals(700, Wallet.balance(ana));
         assertEquals(300, Wallet.balance(beto));

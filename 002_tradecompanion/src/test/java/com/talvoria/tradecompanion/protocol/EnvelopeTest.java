@@ -10,7 +10,7 @@ class EnvelopeTest {
     @Test
     void decodeReadsFromTheMarkerAndRejectsBadLines() {
         assertEquals(new Envelope("ab12", "m1", 2, 3, "OF", "$5;x.y"),
-                Envelope.decode("<Ana> susurra: TC1.ab12.m1.2.3.OF.$5;x.y "));
+                Envelope.decode("<Ana> susurra: TC1.ab12.m1.2.3.OF.$5;x.y"));
         for (String bad : new String[] {null, "hola", "TC1.ab.m1.1.1", "TC1.ab.m1.0.1.OF.x",
                 "TC1.ab.m1.3.2.OF.x", "TC1.ab.m1.13.13.OF.x", "TC1.ab.m1.x.1.OF.x",
                 "TC1..m1.1.1.OF.x", "TC1.ab..1.1.OF.x"}) {

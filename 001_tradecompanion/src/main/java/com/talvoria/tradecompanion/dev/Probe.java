@@ -56,7 +56,7 @@ public final class Probe {
         // Another readable envelope, such as a trade partner's, is left for TradeManager; an
         // unreadable TC1 line that arrives while waiting is taken as the mangled reply.
         if (envelope != null && !"PB".equals(envelope.type())) return false;
-        if (envelope == null || !"PB".equals(envelope.type())) {
+        if (envelope == null) {
             TradeManager.tell("\u00a7cLa sonda volvio pero el sobre no se pudo leer. El servidor le cambio algo al formato.");
             awaiting = null;
             return true;

@@ -4,6 +4,7 @@ import com.talvoria.tradecompanion.model.Offer;
 import com.talvoria.tradecompanion.model.TradeItem;
 import com.talvoria.tradecompanion.model.TradeSession;
 import com.talvoria.tradecompanion.protocol.Envelope;
+import com.talvoria.tradecompanion.protocol.Packets;
 import com.talvoria.tradecompanion.trade.TradeManager;
 
 import java.util.List;
@@ -36,9 +37,9 @@ public final class DemoPartner {
         TradeManager.close("reiniciando la demo", false);
         // The session must be installed before the lines below, so they have a session to land on.
         TradeManager.installLocalSession(new TradeSession(NAME, false));
-        deliver("OK", "");
-        deliver("OF", FIRST.encode());
-        deliver("CH", "hola! te dejo la elytra y 12 bloques");
+        deliver(Packets.WELCOME, "");
+        deliver(Packets.OFFER, FIRST.encode());
+        deliver(Packets.CHAT, "hola! te dejo la elytra y 12 bloques");
         TradeManager.openScreen();
         TradeManager.tell("Socio de prueba conectado. La ventana abre en un instante.");
     }
@@ -51,7 +52,7 @@ public final class DemoPartner {
         }
         // The fingerprint matches the offers as they stand right now, so this acceptance should be
         // taken as valid.
-        deliver("AC", Offer.fingerprint(session.theirs(), session.mine()));
+        deliver(Packets.ACCEPT, Offer.fingerprint(session.theirs(), session.mine()));
     }
 
     /**
@@ -67,15 +68,15 @@ public final class DemoPartner {
         // This is taken before the switch. After SWITCHED arrives it no longer matches the offers,
         // so the second AC must not count.
         String oldFingerprint = Offer.fingerprint(session.theirs(), session.mine());
-        deliver("AC", oldFingerprint);
-        deliver("OF", SWITCHED.encode());
-        deliver("AC", oldFingerprint);
+        deliver(Packets.ACCEPT, oldFingerprint);
+        deliver(Packets.OFFER, SWITCHED.encode());
+        deliver(Packets.ACCEPT, oldFingerprint);
         TradeManager.tell("El socio acepto, cambio la oferta por tierra, y volvio a mandar la huella vieja. "
                 + "Mirá la ventana: no puede quedar en aceptado.");
     }
 
     public static void say(String text) {
-        deliver("CH", Envelope.safe(text));
+        deliver(Packets.CHAT, Envelope.safe(text));
     }
 
     /**

@@ -51,7 +51,7 @@ public final class Probe {
     public static boolean check(String line) {
         if (awaiting == null) return false;
         // Lines without "TC1" are skipped without decoding.
-        if (!line.contains("TC1")) return false;
+        if (!line.contains(Envelope.MAGIC)) return false;
         var envelope = Envelope.decode(line);
         // Another readable envelope, such as a trade partner's, is left for TradeManager; an
         // unreadable TC1 line that arrives while waiting is taken as the mangled reply.

@@ -1,6 +1,7 @@
 package com.talvoria.tradecompanion.protocol;
 
 import com.talvoria.tradecompanion.TradeCompanionClient;
+import com.talvoria.tradecompanion.dev.DemoPartner;
 
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -20,7 +21,7 @@ public final class Transport {
 
     /** Parte el mensaje en sobres y los manda como whispers a {@code target}. */
     public static boolean send(String target, String type, String data) {
-        if ("SocioDePrueba".equals(target)) return true;   // modo prueba: no toca la red
+        if (DemoPartner.NAME.equals(target)) return true;   // modo prueba: no toca la red
 
         class_310 client = class_310.method_1551();
         if (client == null || client.field_1724 == null || client.method_1562() == null) return false;

@@ -5,6 +5,7 @@ import com.talvoria.tradecompanion.config.TradeConfig;
 import com.talvoria.tradecompanion.model.Offer;
 import com.talvoria.tradecompanion.model.TradeSession;
 import com.talvoria.tradecompanion.protocol.Envelope;
+import com.talvoria.tradecompanion.protocol.Packets;
 import com.talvoria.tradecompanion.protocol.Reassembler;
 import com.talvoria.tradecompanion.protocol.ServerLink;
 import com.talvoria.tradecompanion.protocol.Transport;
@@ -62,7 +63,7 @@ public final class TradeManager {
         // The session exists before the send and is dropped again if the send fails.
         session = new TradeSession(player, true);
         invitedAt = System.currentTimeMillis();
-        if (Transport.send(player, "HI", "")) {
+        if (Transport.send(player, Packets.HELLO, "")) {
             tell(Lang.get("tradecompanion.msg.invited", player));
         } else {
             session = null;
@@ -86,7 +87,7 @@ public final class TradeManager {
         }
         session = new TradeSession(from, false);
         // The send result is ignored; the screen is requested either way.
-        Transport.send(from, "OK", "");
+        Transport.send(from, Packets.WELCOME, "");
         openScreen();
     }
 
@@ -99,7 +100,7 @@ public final class TradeManager {
 
         String partner = session.partner;
         // The partner is told, so that its pending invite is dropped.
-        Transport.send(partner, "BY", "tradecompanion.closed.no_answer");
+        Transport.send(partner, Packets.CLOSE, "tradecompanion.closed.no_answer");
         session.close(Lang.get("tradecompanion.closed.no_answer"));
         session = null;
         invitedAt = 0;
@@ -115,7 +116,7 @@ public final class TradeManager {
             if (ServerLink.available()) {
                 ServerLink.send(ServerLink.Wire.CLOSE, reason);
             } else {
-                Transport.send(session.partner, "BY", reason);
+                Transport.send(session.partner, Packets.CLOSE, reason);
             }
         }
         session.close(reason);
@@ -131,7 +132,7 @@ public final class TradeManager {
 
         if (ServerLink.available()) {
             ServerLink.send(ServerLink.Wire.OFFER, offer.encode());
-        } else if (!Transport.send(session.partner, "OF", offer.encode())) {
+        } else if (!Transport.send(session.partner, Packets.OFFER, offer.encode())) {
             session.addChat("!", "tradecompanion.msg.offer_too_big");
         }
     }
@@ -144,7 +145,7 @@ public final class TradeManager {
         session.addChat("yo", clean);
 
         if (ServerLink.available()) ServerLink.send(ServerLink.Wire.CHAT, clean);
-        else Transport.send(session.partner, "CH", clean);
+        else Transport.send(session.partner, Packets.CHAT, clean);
     }
 
     public static void sendAccept() {
@@ -156,7 +157,7 @@ public final class TradeManager {
         }
         Sounds.accepted();
         if (ServerLink.available()) ServerLink.send(ServerLink.Wire.ACCEPT, fingerprint);
-        else Transport.send(session.partner, "AC", fingerprint);
+        else Transport.send(session.partner, Packets.ACCEPT, fingerprint);
     }
 
     // --- llegada ---
@@ -189,14 +190,14 @@ public final class TradeManager {
         String from = message.sender();
 
         // Handled before the partner check, since an invite arrives with no session.
-        if ("HI".equals(message.type())) {
+        if (Packets.HELLO.equals(message.type())) {
             onInvited(from);
             return;
         }
         // Partner names match case-insensitively here.
         if (session == null || !session.partner.equalsIgnoreCase(from)) {
             // A BY from whoever invited us withdraws that invite.
-            if ("BY".equals(message.type()) && from.equalsIgnoreCase(pendingInvite)) {
+            if (Packets.CLOSE.equals(message.type()) && from.equalsIgnoreCase(pendingInvite)) {
                 pendingInvite = null;
                 tell(Lang.get("tradecompanion.msg.partner_closed", from, Lang.maybe(message.data())));
             }
@@ -204,19 +205,19 @@ public final class TradeManager {
         }
 
         switch (message.type()) {
-            case "OK" -> {
+            case Packets.WELCOME -> {
                 session.partnerJoined();
                 openScreen();
             }
-            case "OF" -> session.setTheirs(Offer.decode(message.data()));
-            case "CH" -> session.addChat(from, message.data());
-            case "AC" -> {
+            case Packets.OFFER -> session.setTheirs(Offer.decode(message.data()));
+            case Packets.CHAT -> session.addChat(from, message.data());
+            case Packets.ACCEPT -> {
                 if (!session.partnerAccepted(message.data())) {
                     session.addChat("!", Lang.get("tradecompanion.msg.mismatch", from));
                 }
             }
-            case "UN" -> session.setTheirs(session.theirs());
-            case "BY" -> {
+            case Packets.UNACCEPT -> session.setTheirs(session.theirs());
+            case Packets.CLOSE -> {
                 // The reason is translated only if it is a key of this mod.
                 session.close(Lang.get("tradecompanion.msg.partner_closed", from, Lang.maybe(message.data())));
                 session = null;
@@ -234,7 +235,7 @@ public final class TradeManager {
 
         if (session != null && session.isOpen()) {
             // El protocolo no tiene negativa: se manda un BY para que el otro no quede esperando.
-            Transport.send(from, "BY", "ocupado");
+            Transport.send(from, Packets.CLOSE, "ocupado");
             return;
         }
         // A new invite replaces any pending one; only one is kept.

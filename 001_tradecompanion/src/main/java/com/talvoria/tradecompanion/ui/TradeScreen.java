@@ -939,7 +939,7 @@ public class TradeScreen extends class_437 {
     private boolean isDemo() {
         TradeSession s = TradeManager.session();
         // The demo is recognised by exact partner name only.
-        return s != null && "SocioDePrueba".equals(s.partner);
+        return s != null && DemoPartner.NAME.equals(s.partner);
     }
 
     private List<class_1799> stacksOf(Offer offer) {

@@ -221,25 +221,25 @@ public class TradeScreen extends class_437 {
         String close = Lang.get("tradecompanion.ui.exit");
         // ESC sits right before the close label, and both end at the right padding.
         Theme.text(g, field_22793, "ESC", iR - field_22793.method_1727(close) - field_22793.method_1727("ESC"), titleY,
-                0xFFDC6B5E);
-        Theme.right(g, field_22793, close, iR, titleY, 0xFF616A72);
+                Theme.DOWN);
+        Theme.right(g, field_22793, close, iR, titleY, Theme.TEXT_3);
         Theme.divider(g, iX, iR, titleY + ROW + 2);
 
         // Two symmetric panes: head and accept light above each grid.
         drawSide(g, iX, leftGridX, me, s.iAccepted(), stagedStacks(), mouseX, mouseY);
         drawSide(g, rightHeadX, rightGridX, s.partner, s.theyAccepted(), stacksOf(s.theirs()), mouseX, mouseY);
         int seam = iX + halfW + GAP / 2;
-        g.method_25294(seam, headY, seam + 1, gridY + SLOT * 3, 0xFF272C32);
+        g.method_25294(seam, headY, seam + 1, gridY + SLOT * 3, Theme.BORDER_SOFT);
 
         if (economy) {
             drawMoney(g, iX, s);
         }
         drawBanner(g, iX, s);
 
-        Theme.text(g, field_22793, Lang.get("tradecompanion.ui.inventory"), invX, columnY - ROW - 2, 0xFF616A72);
+        Theme.text(g, field_22793, Lang.get("tradecompanion.ui.inventory"), invX, columnY - ROW - 2, Theme.TEXT_3);
         drawInventory(g, mouseX, mouseY);
 
-        Theme.text(g, field_22793, Lang.get("tradecompanion.ui.chat"), chatX, columnY - ROW - 2, 0xFF616A72);
+        Theme.text(g, field_22793, Lang.get("tradecompanion.ui.chat"), chatX, columnY - ROW - 2, Theme.TEXT_3);
         drawChat(g, s, me);
 
         // The accept button is live only when something is on the table and the lock has run out.
@@ -264,7 +264,7 @@ public class TradeScreen extends class_437 {
             // A big throw shows in red, an ordinary change in gold.
             int fill = acceptW * lockTicks / lockTotal;
             g.method_25294(iX, buttonY + BUTTON_H - 2, iX + fill, buttonY + BUTTON_H,
-                    bigMoney ? 0xFFDC6B5E : 0xFFE0A63C);
+                    bigMoney ? Theme.DOWN : Theme.ACCENT);
         }
 
         int cancelW = CONTENT_W - acceptW - 6;
@@ -279,14 +279,14 @@ public class TradeScreen extends class_437 {
 
     private void drawSide(class_332 g, int x, int gridX, String name, boolean accepted, List<class_1799> shown,
             int mouseX, int mouseY) {
-        Heads.draw(g, name, x, headY, 16);
+        Heads.draw(g, name, x, headY, Heads.BIG);
         String word = Lang.get(accepted ? "tradecompanion.ui.side_accepted" : "tradecompanion.ui.side_pending");
         int word_w = field_22793.method_1727(word);
-        Theme.right(g, field_22793, word, x + halfW, headY + 1, accepted ? 0xFF5FBF84 : 0xFF616A72);
+        Theme.right(g, field_22793, word, x + halfW, headY + 1, accepted ? Theme.UP : Theme.TEXT_3);
         // 21 px go to the head and its gap on the left, and 6 px sit before the accept word on the
         // right.
         int room = halfW - 27 - word_w;
-        Theme.text(g, field_22793, field_22793.method_27523(name, room), x + 21, headY + 1, 0xFFEDEFF2);
+        Theme.text(g, field_22793, field_22793.method_27523(name, room), x + 21, headY + 1, Theme.TEXT);
 
         List<String> history = new ArrayList<>();
         int trades = TradeManager.tradesOf(name);
@@ -299,10 +299,10 @@ public class TradeScreen extends class_437 {
         }
         if (!history.isEmpty()) {
             Theme.text(g, field_22793, field_22793.method_27523(String.join(" · ", history), halfW - 22),
-                    x + 21, headY + 11, 0xFF616A72);
+                    x + 21, headY + 11, Theme.TEXT_3);
         }
         g.method_25294(x, headY + 20, x + halfW, headY + 22,
-                accepted ? 0xFF5FBF84 : 0xFF272C32);
+                accepted ? Theme.UP : Theme.BORDER_SOFT);
 
         // Only the first nine stacks are drawn.
         for (int i = 0; i < 9; i++) {
@@ -324,13 +324,13 @@ public class TradeScreen extends class_437 {
     private void drawMoney(class_332 g, int x, TradeSession s) {
         // Your side: dollar mark, the field over the well, the balance to the right.
         Theme.well(g, x, moneyY, halfW, MONEY_H);
-        Theme.text(g, field_22793, "$", x + 6, moneyY + 4, 0xFFE0A63C);
-        Theme.right(g, field_22793, balanceHint(), x + halfW - 6, moneyY + 4, 0xFF616A72);
+        Theme.text(g, field_22793, "$", x + 6, moneyY + 4, Theme.ACCENT);
+        Theme.right(g, field_22793, balanceHint(), x + halfW - 6, moneyY + 4, Theme.TEXT_3);
         // Their side: the staged amount, in gold while there is something to get.
         long theirs = s.theirs().money();
         Theme.well(g, rightHeadX, moneyY, halfW, MONEY_H);
         Theme.text(g, field_22793, Money.format(theirs), rightHeadX + 6, moneyY + 4,
-                theirs > 0 ? 0xFFE0A63C : 0xFF616A72);
+                theirs > 0 ? Theme.ACCENT : Theme.TEXT_3);
     }
 
     private String balanceHint() {
@@ -410,10 +410,10 @@ public class TradeScreen extends class_437 {
                 long have = Math.max(1, TradeManager.balance());
                 text = Lang.get("tradecompanion.banner.big_money", Money.format(money),
                         Math.min(100, money * 100 / have));
-                color = 0xFFDC6B5E;
+                color = Theme.DOWN;
             } else {
                 text = Lang.get("tradecompanion.banner.changed");
-                color = 0xFFE0A63C;
+                color = Theme.ACCENT;
             }
             Theme.well(g, x, bannerY, CONTENT_W, BANNER_H);
             g.method_25294(x, bannerY, x + 2, bannerY + BANNER_H, color);
@@ -424,19 +424,19 @@ public class TradeScreen extends class_437 {
         int color;
         if (s.state() == TradeSession.State.SEALED) {
             text = Lang.get(isDemo() ? "tradecompanion.banner.demo" : "tradecompanion.banner.sealed");
-            color = isDemo() ? 0xFF616A72 : 0xFF5FBF84;
+            color = isDemo() ? Theme.TEXT_3 : Theme.UP;
         } else if (s.state() == TradeSession.State.INVITING) {
             text = Lang.get("tradecompanion.banner.waiting", s.partner);
-            color = 0xFF616A72;
+            color = Theme.TEXT_3;
         } else if (s.iAccepted()) {
             text = Lang.get("tradecompanion.banner.you_accepted", s.partner);
-            color = 0xFFE0A63C;
+            color = Theme.ACCENT;
         } else if (s.theyAccepted()) {
             text = Lang.get("tradecompanion.banner.they_accepted", s.partner);
-            color = 0xFFE0A63C;
+            color = Theme.ACCENT;
         } else {
             text = Lang.get("tradecompanion.banner.hint");
-            color = 0xFF616A72;
+            color = Theme.TEXT_3;
         }
         Theme.well(g, x, bannerY, CONTENT_W, BANNER_H);
         g.method_25294(x, bannerY, x + 2, bannerY + BANNER_H, color);
@@ -485,7 +485,7 @@ public class TradeScreen extends class_437 {
             Row row = rows.get(i);
             int ly = chatY + 4 + (i - from) * ROW;
             if (row.alert()) {
-                Theme.text(g, field_22793, row.text(), chatX + 4, ly, 0xFFDC6B5E);
+                Theme.text(g, field_22793, row.text(), chatX + 4, ly, Theme.DOWN);
                 continue;
             }
             // Own rows are recognised by the name stored when wrapping.
@@ -493,23 +493,23 @@ public class TradeScreen extends class_437 {
             int tx = textX;
             // Head and name only on the first row of a line, the rest hang under it.
             if (row.head()) {
-                Heads.draw(g, row.who(), chatX + 4, ly - 1, 8);
+                Heads.draw(g, row.who(), chatX + 4, ly - 1, Heads.SMALL);
                 if (own) {
                     String yo = Lang.get("tradecompanion.ui.you");
-                    Theme.text(g, field_22793, yo, tx, ly, 0xFFE0A63C);
+                    Theme.text(g, field_22793, yo, tx, ly, Theme.ACCENT);
                 }
             }
             if (own) {
                 tx += field_22793.method_1727(Lang.get("tradecompanion.ui.you") + " ");
             }
-            Theme.text(g, field_22793, row.text(), tx, ly, own ? 0xFFEDEFF2 : 0xFF98A1AA);
+            Theme.text(g, field_22793, row.text(), tx, ly, own ? Theme.TEXT : Theme.TEXT_2);
         }
         // Scroll arrows only when there is something to scroll to.
         if (chatScroll < maxScroll) {
-            Theme.right(g, field_22793, "▲", chatX + CHAT_W - 3, chatY + 1, 0xFF616A72);
+            Theme.right(g, field_22793, "▲", chatX + CHAT_W - 3, chatY + 1, Theme.TEXT_3);
         }
         if (chatScroll > 0) {
-            Theme.right(g, field_22793, "▼", chatX + CHAT_W - 3, chatY + colH - 9, 0xFF616A72);
+            Theme.right(g, field_22793, "▼", chatX + CHAT_W - 3, chatY + colH - 9, Theme.TEXT_3);
         }
     }
 
@@ -577,7 +577,7 @@ public class TradeScreen extends class_437 {
     }
 
     private void drawDevRow(class_332 g, int x, int iR, int mouseX, int mouseY) {
-        Theme.text(g, field_22793, Lang.get("tradecompanion.ui.dev"), x, devY + 2, 0xFF616A72);
+        Theme.text(g, field_22793, Lang.get("tradecompanion.ui.dev"), x, devY + 2, Theme.TEXT_3);
         int twinW = 92;
         int acceptX = iR - twinW * 2 - 4;
         Theme.ghost(g, field_22793, Lang.get("tradecompanion.ui.dev_accept"), acceptX, devY, twinW, DEV_H,

@@ -15,25 +15,25 @@ public final class Sounds {
     }
 
     public static void offerChanged() {
-        play((class_3414) class_3417.field_15015.comp_349(), 0.6f, 1.4f);
+        play(class_3417.field_15015.comp_349(), 0.6f, 1.4f);
     }
 
     public static void accepted() {
-        play((class_3414) class_3417.field_14622.comp_349(), 0.7f, 1.6f);
+        play(class_3417.field_14622.comp_349(), 0.7f, 1.6f);
     }
 
     public static void completed() {
-        // This constant goes through the holder overload below, which unwraps it like the casts
-        // above.
+        // This constant goes through the holder overload below, which unwraps it as the calls
+        // above do.
         play(class_3417.field_14709, 0.8f, 1.0f);
     }
 
     public static void warning() {
-        play((class_3414) class_3417.field_14624.comp_349(), 0.9f, 0.6f);
+        play(class_3417.field_14624.comp_349(), 0.9f, 0.6f);
     }
 
     private static void play(class_6880<class_3414> sound, float volume, float pitch) {
-        play((class_3414) sound.comp_349(), volume, pitch);
+        play(sound.comp_349(), volume, pitch);
     }
 
     private static void play(class_3414 sound, float volume, float pitch) {

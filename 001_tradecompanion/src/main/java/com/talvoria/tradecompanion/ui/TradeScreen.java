@@ -495,8 +495,7 @@ public class TradeScreen extends class_437 {
             if (row.head()) {
                 Heads.draw(g, row.who(), chatX + 4, ly - 1, Heads.SMALL);
                 if (own) {
-                    String yo = Lang.get("tradecompanion.ui.you");
-                    Theme.text(g, field_22793, yo, tx, ly, Theme.ACCENT);
+                    Theme.text(g, field_22793, Lang.get("tradecompanion.ui.you"), tx, ly, Theme.ACCENT);
                 }
             }
             if (own) {

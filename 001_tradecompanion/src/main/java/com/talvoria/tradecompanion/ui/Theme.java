@@ -42,11 +42,11 @@ public final class Theme {
         double t = (System.currentTimeMillis() % 3000L) / 3000.0;
         float phase = (float) ((Math.sin(t * Math.PI * 2.0) + 1.0) / 2.0);
         int r = (int) (0x8A + (0xE0 - 0x8A) * phase);
-        int gCh = (int) (0x62 + (0xA6 - 0x62) * phase);
+        int g = (int) (0x62 + (0xA6 - 0x62) * phase);
         int b = (int) (0x12 + (0x3C - 0x12) * phase);
         // Alpha is forced opaque; each channel stays within 0..0xFF, so the shifted bytes never
         // overlap.
-        return 0xFF000000 | (r << 16) | (gCh << 8) | b;
+        return 0xFF000000 | (r << 16) | (g << 8) | b;
     }
 
     /** A bordered surface — border ring and fill. */

@@ -281,11 +281,11 @@ public class TradeScreen extends class_437 {
             int mouseX, int mouseY) {
         Heads.draw(g, name, x, headY, Heads.BIG);
         String word = Lang.get(accepted ? "tradecompanion.ui.side_accepted" : "tradecompanion.ui.side_pending");
-        int word_w = field_22793.method_1727(word);
+        int wordW = field_22793.method_1727(word);
         Theme.right(g, field_22793, word, x + halfW, headY + 1, accepted ? Theme.UP : Theme.TEXT_3);
         // 21 px go to the head and its gap on the left, and 6 px sit before the accept word on the
         // right.
-        int room = halfW - 27 - word_w;
+        int room = halfW - 27 - wordW;
         Theme.text(g, field_22793, field_22793.method_27523(name, room), x + 21, headY + 1, Theme.TEXT);
 
         List<String> history = new ArrayList<>();

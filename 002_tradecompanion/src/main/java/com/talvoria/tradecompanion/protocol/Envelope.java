@@ -60,42 +60,41 @@ public record Envelope(
     /**
      * Lee un sobre desde la primera marca del protocolo en la linea, o {@code null} si no es valido.
      */
-    public static Envelope decode(String page) {
-        if (page == null) {
+    public static Envelope decode(String line) {
+        if (line == null) {
             return null;
         }
         // Anything before the first "TC1." is ignored, so the marker may come after other text on
         // the line.
-        int sobre = page.indexOf(MAGIC + SEP);
+        int start = line.indexOf(MAGIC + SEP);
 
-        if (sobre < 0) {
+        if (start < 0) {
             return null;
         }
 
-        page = page.substring(sobre);
+        line = line.substring(start);
 
         // seis cortes por ".", y el resto de la linea son los datos (pueden llevar puntos)
-        String[] c = new String[7];
-        int n = 0;
+        String[] fields = new String[7];
         int from = 0;
 
         for (int i = 0; i < 6; i++) {
-            int dot = page.indexOf(SEP, from);
+            int dot = line.indexOf(SEP, from);
             if (dot < 0) {
                 return null;
             }
 
-            c[n++] = page.substring(from, dot);
+            fields[i] = line.substring(from, dot);
             from = dot + 1;
         }
 
         // Whatever follows the sixth dot is data, dots and spaces included: a split may fall beside
         // a space, and the reassembled message needs it.
-        c[6] = page.substring(from);
+        fields[6] = line.substring(from);
 
         try {
-            int part = Integer.parseInt(c[3]);
-            int total = Integer.parseInt(c[4]);
+            int part = Integer.parseInt(fields[3]);
+            int total = Integer.parseInt(fields[4]);
 
             // Rejects part 0, a part past total and totals over 12, so Reassembler can index
             // parts[part - 1] without checking.
@@ -103,11 +102,11 @@ public record Envelope(
                 return null;
             }
 
-            if (c[1].isEmpty() || c[2].isEmpty()) {
+            if (fields[1].isEmpty() || fields[2].isEmpty()) {
                 return null;
             }
 
-            return new Envelope(c[1], c[2], part, total, c[5], c[6]);
+            return new Envelope(fields[1], fields[2], part, total, fields[5], fields[6]);
         }
         catch (NumberFormatException ex) {
             return null;

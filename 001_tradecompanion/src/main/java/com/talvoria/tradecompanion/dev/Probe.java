@@ -53,14 +53,14 @@ public final class Probe {
         // Lines without "TC1" are skipped without decoding.
         if (!line.contains(Envelope.MAGIC)) return false;
         var envelope = Envelope.decode(line);
-        // Another readable envelope, such as a trade partner's, is left for TradeManager; an
-        // unreadable TC1 line that arrives while waiting is taken as the mangled reply.
-        if (envelope != null && !"PB".equals(envelope.type())) return false;
+        // An unreadable TC1 line that arrives while waiting is taken as the mangled reply.
         if (envelope == null) {
             TradeManager.tell("\u00a7cLa sonda volvio pero el sobre no se pudo leer. El servidor le cambio algo al formato.");
             awaiting = null;
             return true;
         }
+        // Another readable envelope, such as a trade partner's, is left for TradeManager.
+        if (!"PB".equals(envelope.type())) return false;
 
         // The time covers the full round trip through the server.
         long ms = System.currentTimeMillis() - sentAt;
